@@ -1,0 +1,108 @@
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.Frame;
+import java.awt.Toolkit;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/** Does for the applet what its host does in a page: parameters, code base, context, a window. */
+class TestHost implements AppletStub
+{
+    final ABPollMasterEv applet = new ABPollMasterEv ();
+    final Map<String, String> parameters = new HashMap<> ();
+    final Path folder;
+    final Frame frame = new Frame ();
+
+    // stop() ends the worker with Thread.stop(). Should that land while the worker is posting a
+    // repaint, the AWT event queue is left without its wake-up and every later window call hangs.
+    // So when closing, the host holds the worker in showStatus() and calls stop() only then.
+    volatile boolean closing;
+    final CountDownLatch held = new CountDownLatch ( 1 );
+
+    final AppletContext context = (AppletContext) Proxy.newProxyInstance ( getClass ().getClassLoader (),
+            new Class<?>[] { AppletContext.class }, ( proxy, method, args ) ->
+            {
+                // Images come through the Toolkit; the status line and the rest are ignored.
+                if ( method.getName ().equals ( "getImage" ) )
+                    return Toolkit.getDefaultToolkit ().getImage ( (URL) args[0] );
+                if ( method.getName ().equals ( "showStatus" ) && closing )
+                {
+                    held.countDown ();
+                    Thread.sleep ( Long.MAX_VALUE );
+                }
+                return null;
+            } );
+
+    TestHost ( Path folder )
+    {
+        this.folder = folder;
+    }
+
+    /** Writes a file into the code base folder, as the page's owner would put it beside the applet. */
+    TestHost file ( String name, String text ) throws Exception
+    {
+        Files.writeString ( folder.resolve ( name ), text );
+        return this;
+    }
+
+    public String getParameter ( String name )
+    {
+        // Unless a test names another, the copyright notice is the one the applet holds when it asks.
+        if ( name.equals ( "copyright" ) && !parameters.containsKey ( name ) )
+            return applet.siteUrl;
+        return parameters.get ( name );
+    }
+
+    public URL getCodeBase ()
+    {
+        try { return folder.toUri ().toURL (); }
+        catch ( Exception e ) { throw new IllegalStateException ( e ); }
+    }
+
+    public URL getDocumentBase ()             { return getCodeBase (); }
+    public AppletContext getAppletContext () { return context; }
+    public boolean isActive ()               { return true; }
+    public void appletResize ( int width, int height ) {}
+
+    /** Shows the applet in a window and calls init(). */
+    TestHost init ()
+    {
+        applet.setStub ( this );
+        frame.add ( applet );
+        frame.setSize ( 320, 340 );
+        frame.setVisible ( true );
+        applet.init ();
+        return this;
+    }
+
+    /** init() and started(). */
+    TestHost load () throws InterruptedException
+    {
+        return init ().started ();
+    }
+
+    /** Calls start(), then waits until run() is through loading, with or without success. */
+    TestHost started () throws InterruptedException
+    {
+        applet.start ();
+        for ( int i = 0; applet.mainPanel.getY () != 10; i++ )
+        {
+            if ( i == 6000 ) throw new AssertionError ( "the applet never finished loading" );
+            Thread.sleep ( 20 );
+        }
+        return this;
+    }
+
+    void close () throws InterruptedException
+    {
+        closing = true;
+        if ( applet.mainPanel != null && applet.mainPanel.getY () == 10 ) held.await ();
+        applet.stop ();
+        frame.dispose ();
+    }
+}
