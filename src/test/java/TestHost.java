@@ -90,7 +90,7 @@ class TestHost implements AppletStub
     TestHost started () throws InterruptedException
     {
         applet.start ();
-        for ( int i = 0; applet.mainPanel.getY () != 10; i++ )
+        for ( int i = 0; !loaded (); i++ )
         {
             if ( i == 6000 ) throw new AssertionError ( "the applet never finished loading" );
             Thread.sleep ( 20 );
@@ -98,10 +98,16 @@ class TestHost implements AppletStub
         return this;
     }
 
+    /** run() moves the main panel to (10, 10) once it is through loading, just before its repaint loop. */
+    boolean loaded ()
+    {
+        return applet.mainPanel != null && applet.mainPanel.getY () == 10;
+    }
+
     void close () throws InterruptedException
     {
         closing = true;
-        if ( applet.mainPanel != null && applet.mainPanel.getY () == 10 ) held.await ();
+        if ( loaded () ) held.await ();
         applet.stop ();
         frame.dispose ();
     }
