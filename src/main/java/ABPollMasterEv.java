@@ -496,7 +496,8 @@ public class ABPollMasterEv  extends Applet
         // document base.
         URL                   startupURL;               // -what URL to open the input file from
 
-        // ***** load the input file
+        // ***** load the input file, unless an earlier start() has built the cards already
+        if ( !finished )
         try
         {
             // ***** build the URL
@@ -505,6 +506,10 @@ public class ABPollMasterEv  extends Applet
 
             pageIndex = 0;
 
+            // A start() after a stop() during loading builds again from the first page.
+            cardPanel.removeAll ();
+            pages.removeAllElements ();
+            noQuestionCount = 0;
 
             DataInputStream  countDataIn;
             int pagesRead = 0,
@@ -878,6 +883,8 @@ public class ABPollMasterEv  extends Applet
             }
             while ( ( tempString != null ) && ( !tempString.equals ( "" ) ) );
 
+            in.close ();
+
         }
         catch ( Exception e )  // -if exception is to be caught
         {
@@ -1223,7 +1230,9 @@ public class ABPollMasterEv  extends Applet
                             List currentList = new List ( localRows, localBoolean );
                             currentList = (List) tempVector.elementAt ( 0 );
                             selectedItems = dataTokens.nextToken ();     // -get list of selections
-                            expectedValue = dataTokens.nextToken ();     // -get value expected
+                            // A list with no starred item ends in an empty field, which the
+                            // tokenizer drops, so its expected value is "".
+                            expectedValue = dataTokens.hasMoreTokens () ? dataTokens.nextToken () : "";     // -get value expected
 
                             StringTokenizer tokenTokenizer;
 

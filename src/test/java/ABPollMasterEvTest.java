@@ -34,7 +34,7 @@ public class ABPollMasterEvTest
             + "[textblock]a|b|c|d|e;no bracket;\n"
             + "[list]4`multiple`*2`*3`4`*5\n"
             + "---[end of page]---\n"
-            + "[list]3`single`Mars`*Jupiter`Venus\n"
+            + "[list]3`single`Mars`*Jupiter`Venus;[list]2`single`yes`no\n"
             + "---[end of page]---\n"
             + "[label]Thanks;[no question]\n"
             + "---[end of page]---\n";
@@ -149,6 +149,7 @@ public class ABPollMasterEvTest
 
         press ( applet.answerButton );                                    // page 0 right
         ( (List) card ( applet, 2 ).getComponent ( 0 ) ).select ( 1 );    // page 2 chosen by hand, page 1 left
+        host.restart ();                                                  // the page left and visited again
         for ( int i = 0; i < applet.lastPage; i++ ) press ( applet.nextButton );
 
         assertEquals ( "You successfully answered 2 out of 3 correctly! ",

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 /** Does for the applet what its host does in a page: parameters, code base, context, a window. */
 class TestHost implements AppletStub
@@ -22,7 +22,7 @@ class TestHost implements AppletStub
     // repaint, the AWT event queue is left without its wake-up and every later window call hangs.
     // So when closing, the host holds the worker in showStatus() and calls stop() only then.
     volatile boolean closing;
-    final CountDownLatch held = new CountDownLatch ( 1 );
+    final Semaphore held = new Semaphore ( 0 );
 
     final AppletContext context = (AppletContext) Proxy.newProxyInstance ( getClass ().getClassLoader (),
             new Class<?>[] { AppletContext.class }, ( proxy, method, args ) ->
@@ -32,7 +32,7 @@ class TestHost implements AppletStub
                     return Toolkit.getDefaultToolkit ().getImage ( (URL) args[0] );
                 if ( method.getName ().equals ( "showStatus" ) && closing )
                 {
-                    held.countDown ();
+                    held.release ();
                     Thread.sleep ( Long.MAX_VALUE );
                 }
                 return null;
@@ -104,10 +104,27 @@ class TestHost implements AppletStub
         return applet.mainPanel != null && applet.mainPanel.getY () == 10;
     }
 
+    /** Holds the worker in showStatus(), once run() is through loading, and returns when it is held. */
+    void hold () throws InterruptedException
+    {
+        boolean wasHeld = closing;
+        closing = true;
+        if ( !wasHeld && loaded () ) held.acquire ();
+    }
+
+    /** stop() and start(), as when the user leaves the page and comes back; returns when run() is through again. */
+    TestHost restart () throws InterruptedException
+    {
+        hold ();
+        applet.stop ();
+        applet.start ();
+        held.acquire ();
+        return this;
+    }
+
     void close () throws InterruptedException
     {
-        closing = true;
-        if ( loaded () ) held.await ();
+        hold ();
         applet.stop ();
         frame.dispose ();
     }
