@@ -20,8 +20,8 @@ class TestHost implements AppletStub
 
     // stop() ends the worker with Thread.stop(). Should that land while the worker is posting a
     // repaint, the AWT event queue is left without its wake-up and every later window call hangs.
-    // So when closing, the host holds the worker in showStatus() and calls stop() only then.
-    volatile boolean closing;
+    // So before stop(), the host holds the worker in showStatus(), where nothing else is posted.
+    volatile boolean holding;
     final Semaphore held = new Semaphore ( 0 );
 
     final AppletContext context = (AppletContext) Proxy.newProxyInstance ( getClass ().getClassLoader (),
@@ -30,7 +30,7 @@ class TestHost implements AppletStub
                 // Images come through the Toolkit; the status line and the rest are ignored.
                 if ( method.getName ().equals ( "getImage" ) )
                     return Toolkit.getDefaultToolkit ().getImage ( (URL) args[0] );
-                if ( method.getName ().equals ( "showStatus" ) && closing )
+                if ( method.getName ().equals ( "showStatus" ) && holding )
                 {
                     held.release ();
                     Thread.sleep ( Long.MAX_VALUE );
@@ -107,8 +107,8 @@ class TestHost implements AppletStub
     /** Holds the worker in showStatus(), once run() is through loading, and returns when it is held. */
     void hold () throws InterruptedException
     {
-        boolean wasHeld = closing;
-        closing = true;
+        boolean wasHeld = holding;
+        holding = true;
         if ( !wasHeld && loaded () ) held.acquire ();
     }
 
