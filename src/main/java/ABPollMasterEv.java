@@ -127,9 +127,9 @@ public class ABPollMasterEv  extends Applet
             // (200,200,255), (80,80,255), (80,80,170) and (40,40,209). Each channel stays at or
             // below 255, so Color never gets an out-of-range value.
             gradientWeights = new float[3];    // -make sure we have somewhere to put the weights
-            gradientWeights[0] = (float) 0;    // -red weight determines how red to make the
-            gradientWeights[1] = (float) 0;    // -green weight determines how green to make.
-            gradientWeights[2] = (float) 1;    // -blue weight determines how blue to make.
+            gradientWeights[0] = 0f;    // -red weight determines how red to make the
+            gradientWeights[1] = 0f;    // -green weight determines how green to make.
+            gradientWeights[2] = 1f;    // -blue weight determines how blue to make.
 
         }
 
@@ -159,7 +159,7 @@ public class ABPollMasterEv  extends Applet
         offscreenGraphics.setColor ( new Color( 15 + (int) ( 50f  * gradientWeights[0] ), // -fill it with bluish
                 15 + (int) ( 50f  * gradientWeights[1] ), // -color
                 15 + (int) ( 50f  * gradientWeights[2] ) ) );
-        offscreenGraphics.fillRect ( xPos+0, yPos+0, barDimension, barHeight );
+        offscreenGraphics.fillRect ( xPos, yPos, barDimension, barHeight );
 
         // ***** draw the highlight lines of the filled part of the bar
         offscreenGraphics.setColor ( new Color( 80 + (int) ( 80f  * gradientWeights[0] ), // -rgb is 80, 80, 80, max is almost white
@@ -259,12 +259,10 @@ public class ABPollMasterEv  extends Applet
                 {
                     // The loop body consumes three tokens at once, so with exactly three tokens it
                     // runs once.
-                    red     =   Integer.parseInt ( ( (String) tokenizer.nextToken () ).trim () );  // -grab red component
-                    green   =   Integer.parseInt ( ( (String) tokenizer.nextToken () ).trim () );  // -grab green component
-                    blue    =   Integer.parseInt ( ( (String) tokenizer.nextToken () ).trim () );  // -blue component
+                    red     =   Integer.parseInt ( tokenizer.nextToken ().trim () );  // -grab red component
+                    green   =   Integer.parseInt ( tokenizer.nextToken ().trim () );  // -grab green component
+                    blue    =   Integer.parseInt ( tokenizer.nextToken ().trim () );  // -blue component
                 }
-
-                Object spare = null;
 
                 // Only the upper bound is clamped. A negative part reaches the Color constructor
                 // unchanged, and the constructor rejects it with IllegalArgumentException.
@@ -296,7 +294,6 @@ public class ABPollMasterEv  extends Applet
             currentString = firstPortion + " xxlinebreak>" + lastPortion;             // -get second half
         }
 
-        java.util.Vector  textVector   = new java.util.Vector();      // -vector to hold string tokens (words)
         StringTokenizer   tokenizer    = null;      // -stringtokenizer instance
         String            returnString = "",        // -returned string after processing
                 workLine     = "",        // -current line being worked on
@@ -304,7 +301,6 @@ public class ABPollMasterEv  extends Applet
 
         int   maxWidth    = containerWidth,          // -max width per line
                 lineWidth   = 0,                       // -current array[ idx ] line width
-                lastItem    = 0,                       // -calculate last item index
                 itemCount   = 1,                       // -# of '|' delim'd entries
                 index       = 0,                       // -generic for-loop index
                 segIndex    = 0;                       // -indexes token segment
@@ -312,7 +308,7 @@ public class ABPollMasterEv  extends Applet
                 hasBeenAdded = false,                       // -we have been added to the vector
                 hasRun       = false;                       // -loop has run at all
 
-        Vector returnVector = textVector;   // -vector returned by function
+        Vector returnVector = new Vector ();   // -lines of the wrapped text
 
         currentString.trim ();          // -result is not used
 
@@ -386,9 +382,8 @@ public class ABPollMasterEv  extends Applet
                     }
                     else                                      // -else not end of segment, so can continue
                     {
-                        int stringWidth = fontMetrics.stringWidth ( curToken + " " ); // -delta current string draw
                         workLine = curToken;   //  -set the beginning of the work line
-                        lineWidth = stringWidth;          // -breathing room, we have not added yet
+                        lineWidth = fontMetrics.stringWidth ( curToken + " " );          // -breathing room, we have not added yet
                         hasBeenAdded = false;
                     }
                 }
@@ -546,7 +541,7 @@ public class ABPollMasterEv  extends Applet
                 drawProgress( (int) ( ( (float) pagesRead / totalPages ) * 100f ) );   // -set load bar to current percentage
                 pagesRead++;
                 repaint();
-                try { Thread.currentThread().sleep(5); } catch ( Exception e )  {} // -sleep delay for loadbar to show anims
+                try { Thread.sleep(5); } catch ( Exception e )  {} // -sleep delay for loadbar to show anims
 
                 gridConstraints.fill    = GridBagConstraints.HORIZONTAL;             // -contstraint used for the page panel
                 gridConstraints.anchor  = GridBagConstraints.NORTHWEST;
@@ -572,20 +567,18 @@ public class ABPollMasterEv  extends Applet
                 {
                     Panel pagePanel = new Panel (); // -create a new panel for this page
                     String	dataImgLine;
-                    Vector rowVector;
                     // Only gridy varies per element, and it follows the element's position in the
                     // page. Elements that add no component still advance itemIndex.
                     gridConstraints.gridx = 0;                  // -each panel goes in same column
                     gridConstraints.gridy = 0;                  // -each panel goes on a new row when added
                     pagePanel.setLayout ( gridLayout );
 
-                    rowVector = new Vector ();                 // -make a new element vector
                     dataImgLine = "[noimage]";   // -no page image
 
                     // Each entry added to rowsVector is a two-element Vector: the component at 0
                     // and a descriptor string at 1. action() reads and splits that descriptor, so
                     // its format must stay in step with the parsing there.
-                    Vector rowsVector = rowVector;
+                    Vector rowsVector = new Vector ();                 // -make a new element vector
                     StringTokenizer tokenizer = new StringTokenizer ( tempString, ";" );     // -build the tokenizer
                     itemIndex = 0;                            // -reset itemIndex global used for our place in item list
 
@@ -600,8 +593,8 @@ public class ABPollMasterEv  extends Applet
                         // Without a ']' in the token, indexOf returns -1. metaString is then ""
                         // and dataString is the whole token, so the element matches no type and is
                         // skipped.
-                        String metaString = (String) addString.substring ( 0, addString.indexOf ( "]" ) + 1 ).toLowerCase (); // -like [label] or [textblock] or [dropdown box], etc
-                        String dataString = (String) addString.substring ( addString.indexOf ( "]" ) + 1, addString.length () ); // -data defined in form element
+                        String metaString = addString.substring ( 0, addString.indexOf ( "]" ) + 1 ).toLowerCase (); // -like [label] or [textblock] or [dropdown box], etc
+                        String dataString = addString.substring ( addString.indexOf ( "]" ) + 1, addString.length () ); // -data defined in form element
                         Vector tempVector = new Vector ();                 // -make a new element vector
                         String finalString;
 
@@ -625,23 +618,16 @@ public class ABPollMasterEv  extends Applet
                         {
                             // -make a text area
                             TextArea localTextArea;
-                            String   addValue;
                             int      wrapWidth = 225,                    // -# of pixels width to wrap at (numeric)
                                     curChar   =  0,
                                     itemCount =  0;
-                            finalString = dataString;
-
                             // The text is wrapped at 225 pixels measured with labelFont, so each
                             // resulting line fits the 40-column area.
-                            finalString = wrapText ( finalString, wrapWidth, ( getFontMetrics( labelFont) ) );
+                            finalString = wrapText ( dataString, wrapWidth, getFontMetrics( labelFont) );
 
-                            addValue  = finalString;  // -use finalString for add value
-
-                            String myString = addValue;
-
-                            for ( curChar = 0; curChar < myString.length (); curChar++ ) // -iterate all chars in string
+                            for ( curChar = 0; curChar < finalString.length (); curChar++ ) // -iterate all chars in string
                             {
-                                if ( myString.charAt ( curChar ) == '\n' ) // -if a linefeed found
+                                if ( finalString.charAt ( curChar ) == '\n' ) // -if a linefeed found
                                 {
                                     itemCount++;   // -increase count
                                 }
@@ -656,7 +642,7 @@ public class ABPollMasterEv  extends Applet
 
                             localTextArea = new TextArea ( "", itemCount, 40 );     // -make a new TextArea object
 
-                            localTextArea.setText ( addValue );
+                            localTextArea.setText ( finalString );
                             localTextArea.setBackground ( fieldBackground );
 
                             gridConstraints.gridy   = itemIndex + 1;                 // -row
@@ -1129,11 +1115,9 @@ public class ABPollMasterEv  extends Applet
     {
         if ( currentEvent.target instanceof Button )            // -handle an event caused by a Button
         {
-            String buttonText = new String();                   // -string version of the label
-
             // Buttons are identified by their label text, so nextLabel, prevLabel and answerLabel
             // must stay distinct.
-            buttonText = String.valueOf ( eventArgument );      // -convert object to string version
+            String buttonText = String.valueOf ( eventArgument );      // -string version of the label
             messageLabel.setText ( "" );        // -reset message label to ""
 
             // currentPage mirrors the card shown and is kept between 0 and lastPage. Every
@@ -1167,9 +1151,7 @@ public class ABPollMasterEv  extends Applet
             {
                 answerButton.enable ();
                 Vector rowsVector;
-                int i = pages.size ();
-
-                pageCount = i;
+                pageCount = pages.size ();
                 wrongCount = 0;
 
                 pageIndex = 0;
@@ -1178,22 +1160,19 @@ public class ABPollMasterEv  extends Applet
                 // current state of all controls.
                 while ( pageIndex < pageCount )
                 {
-                    rowsVector = new Vector ();
                     rowsVector = (Vector) pages.elementAt ( pageIndex );
                     pageCorrect = true;
 
                     itemIndex = 0;
                     while ( itemIndex < rowsVector.size () )
                     {
-                        Vector tempVector = new Vector ();
-                        tempVector = (Vector) rowsVector.elementAt ( itemIndex );
+                        Vector tempVector = (Vector) rowsVector.elementAt ( itemIndex );
 
                         String metaString = (String) tempVector.elementAt ( 1 ); // -tag property sets info
 
                         if ( metaString.startsWith( "[dropdown box]" ) )
                         {
-                            Choice currentChoice = new Choice();
-                            currentChoice = (Choice) tempVector.elementAt ( 0 );
+                            Choice currentChoice = (Choice) tempVector.elementAt ( 0 );
 
                             // Answer sets only the current page's controls to their expected
                             // values, so that page then scores as correct.
@@ -1225,10 +1204,9 @@ public class ABPollMasterEv  extends Applet
                             dataTokens.nextToken ();     // -skip "[list]" string
                             // The fields are read in the order written by run(): tag, rows, multi
                             // flag, indexes, expected values.
-                            int localRows = Integer.parseInt ( dataTokens.nextToken () );     // -get height
-                            boolean localBoolean = Boolean.valueOf ( dataTokens.nextToken () ).booleanValue ();
-                            List currentList = new List ( localRows, localBoolean );
-                            currentList = (List) tempVector.elementAt ( 0 );
+                            dataTokens.nextToken ();     // -skip height
+                            dataTokens.nextToken ();     // -skip multi flag
+                            List currentList = (List) tempVector.elementAt ( 0 );
                             selectedItems = dataTokens.nextToken ();     // -get list of selections
                             // A list with no starred item ends in an empty field, which the
                             // tokenizer drops, so its expected value is "".
@@ -1238,15 +1216,14 @@ public class ABPollMasterEv  extends Applet
 
                             tokenTokenizer = new StringTokenizer ( selectedItems, "|" );
                             // This drops the "888" placeholder so that only real indexes remain.
-                            Integer.parseInt ( tokenTokenizer.nextToken () );    // -discard the leading placeholder
+                            tokenTokenizer.nextToken ();    // -discard the leading placeholder
                             localValue = "";
 
                             if ( ( buttonText.equals ( answerLabel ) ) && ( pageIndex == currentPage ) )
                             {
-                                int k = 0;
                                 // Deselecting everything first means the shown selection is
                                 // exactly the expected set, even in a multi-select list.
-                                for ( k = 0; k < currentList.countItems (); k++ )
+                                for ( int k = 0; k < currentList.countItems (); k++ )
                                     currentList.deselect ( k );
 
                                 while ( tokenTokenizer.hasMoreTokens () )
