@@ -44,7 +44,7 @@ public class ABPollMasterEv  extends Applet
     String nextLabel,
             prevLabel,
             firstLabel,
-            blankText,
+            lastLabel,
             answerLabel,
             checkLabel;      // -second caption that also triggers answer checking
 
@@ -620,7 +620,7 @@ public class ABPollMasterEv  extends Applet
                             TextArea localTextArea;
                             int      wrapWidth = 225,                    // -# of pixels width to wrap at (numeric)
                                     curChar   =  0,
-                                    itemCount =  0;
+                                    rowCount  =  0;
                             // The text is wrapped at 225 pixels measured with labelFont, so each
                             // resulting line fits the 40-column area.
                             finalString = wrapText ( dataString, wrapWidth, getFontMetrics( labelFont) );
@@ -629,18 +629,18 @@ public class ABPollMasterEv  extends Applet
                             {
                                 if ( finalString.charAt ( curChar ) == '\n' ) // -if a linefeed found
                                 {
-                                    itemCount++;   // -increase count
+                                    rowCount++;   // -increase count
                                 }
 
                                 // The row count is capped at maxRows (8 from init). Longer text
                                 // still goes into the area in full.
-                                if ( itemCount > maxRows )
+                                if ( rowCount > maxRows )
                                 {
-                                    itemCount = maxRows;
+                                    rowCount = maxRows;
                                 }
                             }
 
-                            localTextArea = new TextArea ( "", itemCount, 40 );     // -make a new TextArea object
+                            localTextArea = new TextArea ( "", rowCount, 40 );     // -make a new TextArea object
 
                             localTextArea.setText ( finalString );
                             localTextArea.setBackground ( fieldBackground );
@@ -1132,7 +1132,7 @@ public class ABPollMasterEv  extends Applet
                 cardLayout.previous( cardPanel );
                 currentPage--;
             }
-            else if ( buttonText.equals ( blankText ) ) // -not reached for this applet
+            else if ( buttonText.equals ( lastLabel ) ) // -not reached for this applet
             {
                 cardLayout.last( cardPanel );            // -got to the end of the cards
                 currentPage = lastPage;                  // -to go straight to review
@@ -1144,7 +1144,7 @@ public class ABPollMasterEv  extends Applet
                 currentPage = 0;
             }
 
-            // blankText, firstLabel and checkLabel are never assigned here. String.equals(null)
+            // lastLabel, firstLabel and checkLabel are never assigned here. String.equals(null)
             // returns false, so those comparisons never match. Arriving on the results page scores
             // automatically without a button press.
             if ( ( buttonText.equals ( answerLabel ) ) || ( buttonText.equals ( checkLabel ) ) || ( currentPage == lastPage ) )
@@ -1212,11 +1212,11 @@ public class ABPollMasterEv  extends Applet
                             // tokenizer drops, so its expected value is "".
                             expectedValue = dataTokens.hasMoreTokens () ? dataTokens.nextToken () : "";     // -get value expected
 
-                            StringTokenizer tokenTokenizer;
+                            StringTokenizer indexTokenizer;
 
-                            tokenTokenizer = new StringTokenizer ( selectedItems, "|" );
+                            indexTokenizer = new StringTokenizer ( selectedItems, "|" );
                             // This drops the "888" placeholder so that only real indexes remain.
-                            tokenTokenizer.nextToken ();    // -discard the leading placeholder
+                            indexTokenizer.nextToken ();    // -discard the leading placeholder
                             localValue = "";
 
                             if ( ( buttonText.equals ( answerLabel ) ) && ( pageIndex == currentPage ) )
@@ -1226,9 +1226,9 @@ public class ABPollMasterEv  extends Applet
                                 for ( int k = 0; k < currentList.countItems (); k++ )
                                     currentList.deselect ( k );
 
-                                while ( tokenTokenizer.hasMoreTokens () )
+                                while ( indexTokenizer.hasMoreTokens () )
                                 {
-                                    currentList.select ( Integer.parseInt ( tokenTokenizer.nextToken () ) );
+                                    currentList.select ( Integer.parseInt ( indexTokenizer.nextToken () ) );
                                 }
                             }
 
