@@ -852,7 +852,7 @@ public class ABPollMasterEv  extends Applet
                     Panel finalPanel = new Panel ();
                     finalPanel.setLayout ( new FlowLayout() );
 
-                    resultArea = new TextArea ( "", 10, 40 );
+                    resultArea = new TextArea ( "", defaultRows, 40 );
                     finalPanel.add ( resultArea );
 
                     cardPanel.add( "", finalPanel );
